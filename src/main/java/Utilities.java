@@ -22,10 +22,13 @@ public class Utilities {
 	private static String evtHeader = "%%Utilities ";
 
 	/**
-	* makes the log folder and marks the start of logging in the event log
+	* makes the log folder and the exception log, and marks the start of logging in the event log
 	*/
 	public static void startLogger() {
 		new File(Constants.EventLogFile).getParentFile().mkdirs();
+		try {
+			new File(Constants.ExceptionLogFile).createNewFile();
+		} catch (IOException ignore) { }
 		logMessage(evtHeader + "logger started");
 	} // startLogger
 

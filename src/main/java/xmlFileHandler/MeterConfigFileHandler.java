@@ -131,12 +131,28 @@ public class MeterConfigFileHandler {
 
 	private Document read(StringBuffer errMsg) {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(configFile);
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(configFile);
+			dropBlankText(doc.getDocumentElement());
+			return doc;
 		} catch (Exception e) {
 			errMsg.append("Error reading " + configFile + ": " + e.getMessage());
 			return null;
 		}
 	} // read
+
+	/**
+	* drops the indentation read with the file, so that writing indents anew
+	*/
+	private void dropBlankText(Node node) {
+		for (Node child = node.getFirstChild(); child != null; ) {
+			Node next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && child.getTextContent().isBlank())
+				node.removeChild(child);
+			else
+				dropBlankText(child);
+			child = next;
+		}
+	} // dropBlankText
 
 	private long write(Document doc, StringBuffer errMsg) {
 		try {
