@@ -76,6 +76,7 @@ public class AgentPoller extends Thread {
         pollCount++;
 
         state = devMgr.pollAgent(_meterID,excHeader,evtHeader); 
+        if (state == 0) badPollCount++;
         
         long t2 = System.currentTimeMillis();
         long elapsed = t2-t1;

@@ -91,6 +91,7 @@ public class Controller {
 
 			if( (DeviceManagerFactory.getDeviceManager(deviceID,deviceType)) == null) {               
 			  	Utilities.logException(excHeader+"invalid device type "+deviceType);
+			  	continue;
 			}
             startPolling(deviceID,deviceType,false);
         }

@@ -7,6 +7,10 @@ import _dasPackage._dasServerImplBase;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 
 import org.omg.CORBA.StringHolder;
 
@@ -450,6 +454,26 @@ public class DasServerImpl extends _dasServerImplBase {
 	public int performMeterConnectionTest( StringHolder testResults, StringHolder errorMsg) {
 		int ret_val = 0;
 		errorMsg.value = new String(" ");
+		MeterInfo meterInfo = new MeterInfo();
+		StringBuffer errorMsgBuf = new StringBuffer();
+		if (xmlHandler.getMeterInfo(meterInfo, errorMsgBuf) != 0) {
+			testResults.value = "%%No meter configuration";
+			errorMsg.value = errorMsgBuf.toString();
+			return 1;
+		}
+		cleanUpMeterInfo(meterInfo);
+		try {
+			URL url = new URL(meterInfo.dest_url);
+			HttpURLConnection connection = (HttpURLConnection) (meterInfo.http_proxy_url.length() == 0 ? url.openConnection()
+				: url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(meterInfo.http_proxy_url, meterInfo.http_proxy_port))));
+			connection.setRequestMethod("GET");
+			testResults.value = meterInfo.dest_url + " answered " + connection.getResponseCode();
+			connection.disconnect();
+		} catch (Exception e) {
+			testResults.value = meterInfo.dest_url + " is not responding";
+			errorMsg.value = e.toString();
+			ret_val = 1;
+		}
 		return ret_val;
 	}
 	
@@ -457,6 +481,12 @@ public class DasServerImpl extends _dasServerImplBase {
 	public int uploadDiagnosticFiles(StringHolder errorMsg){
 		int ret_val = 0;
 		errorMsg.value = new String(" ");
+		String outFile = Constants.CompressedFilesDir + controller.getMeterID() + "_" + Utilities.getFileTimeStamp();
+		if (!Utilities.compressFile(Constants.EventLogFile, outFile + "_eventLog.txt.gz", false)
+			|| !Utilities.compressFile(Constants.ExceptionLogFile, outFile + "_exceptionLog.txt.gz", false)) {
+			ret_val = 1;
+			errorMsg.value = "Error compressing the logs into " + Constants.CompressedFilesDir + ", see the exception log";
+		}
 		return ret_val;
 	}
 	
