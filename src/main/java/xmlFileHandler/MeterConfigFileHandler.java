@@ -106,28 +106,31 @@ public class MeterConfigFileHandler {
 	} // addDevice
 
 	public synchronized long modifyDeviceInfo(DeviceInfo deviceInfo, StringBuffer errMsg) {
-		Document doc = read(errMsg);
-		if (doc == null)
-			return NO_FILE;
-		Element device = findDevice(doc, deviceInfo.device_id, errMsg);
-		if (device == null)
-			return NO_SUCH_DEVICE;
-		while (device.getFirstChild() != null)
-			device.removeChild(device.getFirstChild());
-		toElement(deviceInfo, device, null);
-		return write(doc, errMsg);
+		return replaceDevice(deviceInfo.device_id, deviceInfo, errMsg);
 	} // modifyDeviceInfo
 
 	public synchronized long deleteDevice(String deviceID, StringBuffer errMsg) {
+		return replaceDevice(deviceID, null, errMsg);
+	} // deleteDevice
+
+	/**
+	* replaces the device's element by one holding deviceInfo, or drops it when deviceInfo is null
+	*/
+	private long replaceDevice(String deviceID, DeviceInfo deviceInfo, StringBuffer errMsg) {
 		Document doc = read(errMsg);
 		if (doc == null)
 			return NO_FILE;
 		Element device = findDevice(doc, deviceID, errMsg);
 		if (device == null)
 			return NO_SUCH_DEVICE;
+		if (deviceInfo != null) {
+			Element replacement = doc.createElement(DEVICE);
+			toElement(deviceInfo, replacement, null);
+			device.getParentNode().insertBefore(replacement, device);
+		}
 		device.getParentNode().removeChild(device);
 		return write(doc, errMsg);
-	} // deleteDevice
+	} // replaceDevice
 
 	private Document read(StringBuffer errMsg) {
 		try {
