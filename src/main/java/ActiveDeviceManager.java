@@ -99,7 +99,8 @@ abstract class ActiveDeviceManager extends DeviceManager
   public void closeConnectionStream() {
 
     try { 
-      inStream.close();
+      if (inStream != null)
+        inStream.close();
       connection.disconnect(); 
     } 
     catch (Exception ignore) { }

@@ -31,6 +31,7 @@ public class AgentPoller extends Thread {
     
     super(deviceID);
     ++threadNum;
+    evtHeader = "%%Agent "+deviceType+" "+deviceID+": ";
     Utilities.logMessage(evtHeader+deviceType+" new thread: "+threadNum+"|"+getName());
     devMgr = DeviceManagerFactory.getDeviceManager(deviceID, deviceType); 
     pollingSince = Utilities.getTimeStamp();
@@ -40,7 +41,6 @@ public class AgentPoller extends Thread {
     pollInterval = devMgr.getInterval();
     this.deviceType = deviceType; 
     excHeader = "$$Agent "+deviceType+" "+deviceID+": ";
-    evtHeader = "%%Agent "+deviceType+" "+deviceID+": ";
     vDeviceID = new Vector();
     vDeviceID.addElement(deviceID);
 

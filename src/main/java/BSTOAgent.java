@@ -2,6 +2,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class BSTOAgent
 {
@@ -61,7 +63,7 @@ public class BSTOAgent
 						tmpName += ".test";
 					}
 					Utilities.logMessage(evtHeader + "renaming [" + file.getName() + "] to [" + tmpName +"]");
-					file.renameTo(new File(tmpName));
+					Files.move(file.toPath(), Paths.get(tmpName));
 					file.delete();
 						
 				}

@@ -71,8 +71,10 @@ public class Controller {
         meterID = meterInfo.meter_id;
         System.out.println("Meter ID "+meterID);
     }
-    else
+    else {
 	    Utilities.logException(excHeader+"error getting meter ID "+errMsg.toString());                    
+	    return 1;
+    }
     
 
     if( ((result = xmlHandler.getAllDevicesInfo( deviceInfoSeq = new DeviceInfoSequenceHolder(),errMsg )) == 0)

@@ -105,6 +105,9 @@ public class DasServerImpl extends _dasServerImplBase {
 		   else {
 			ret_val = controller.startup();
 		   }
+	   controllerRunning = (ret_val == 0);
+	   if (controllerRunning)
+			timeStarted = Utilities.getTimeStamp();
 	   return ret_val;
 	}
 	
@@ -315,7 +318,7 @@ public class DasServerImpl extends _dasServerImplBase {
 			DeviceInfo[] devList = new DeviceInfo[1];
 			devList[0] = newDeviceInfo();
 			allDevicesInfoHolder.value = devList;
-			errorMsg.value = new String("%%No devices found");
+			errorMsgBuf = new StringBuffer("%%No devices found");
 			ret_val = 1;
 		}
 		errorMsg.value = errorMsgBuf.toString();

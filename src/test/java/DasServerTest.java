@@ -95,6 +95,9 @@ class DasServerTest {
 		assertEquals(0, server.restart(msg));
 		assertEquals(0, server.shutdown(msg));
 		assertTrue(server.ping().contains("shutdown"));
+		assertEquals(0, server.restart(msg));
+		assertEquals(0, server.status());
+		assertEquals(1, server.startup(msg));
 	}
 
 	@Test
@@ -226,6 +229,10 @@ class DasServerTest {
 	@Test
 	void bstoReportsMoveToClosedPolls() throws Exception {
 		Files.writeString(Paths.get(Constants.BSTOPCTDir, "r1.xml"), "<Report>\n<ReportType>Usage</ReportType>\n</Report>\n");
+		new File(Constants.ClosedPollsDir).delete();
+		BSTOAgent.collectData("M1", "$$t ", "%%t ");
+		assertArrayEquals(new String[] {"r1.xml"}, list(Constants.BSTOPCTDir));
+		new File(Constants.ClosedPollsDir).mkdir();
 		Files.writeString(Paths.get(Constants.BSTOPCTDir, "r2.xml"), "<Report>\n <ReportType>Test</ReportType>\n</Report>\n");
 		server.startup(msg);
 		waitFor(() -> list(Constants.ClosedPollsDir).length == 2);
