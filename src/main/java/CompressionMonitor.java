@@ -7,7 +7,7 @@ import java.io.File;
  public class CompressionMonitor extends Thread { 
 
    private static final long MONITOR_INTERVAL = (long) Constants.MonitorWaitInterval;;                                       
-   private volatile boolean doIt = true;                                           
+   private volatile boolean keepCompressing = true;                                           
    private String meterID;                                                          
    private String excHeader;
    private String evtHeader;
@@ -35,7 +35,7 @@ import java.io.File;
     long interval;                                                                  
     long waitInterval = (long) Constants.CompressionWaitTime; 
 
-    while (doIt) {                                                                  
+    while (keepCompressing) {                                                                  
                                                                                     
       interval = waitInterval;                                                   
       Utilities.logMessage(evtHeader+" run().doIt");
@@ -144,9 +144,9 @@ import java.io.File;
   * signal CompressionMonitor thread to stop
   *
   */
-  public void stopIt() {
+  public void stopCompressing() {
 
-    doIt = false;
+    keepCompressing = false;
     this.interrupt();
   }
 

@@ -282,7 +282,7 @@ public class Controller {
 	public void shutdown() {
 
     meterMonitor.stopMonitoring();
-	compressionMonitor.stopIt();
+	compressionMonitor.stopCompressing();
     AgentPoller ap;
 
 	  for(int i=0; i < activeThreads.size(); i++) {

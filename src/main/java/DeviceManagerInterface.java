@@ -4,9 +4,9 @@ interface DeviceManagerInterface {
 	
 	public int getOIDs();	
 	
-	public long getSleepTime(boolean errorOccured);
+	public long getSleepTime(boolean firstTime);
 	
-	public int pollAgent(String meterID, String deviceID, String deviceType);
+	public int pollAgent(String meterID, String excHeader, String evtHeader);
 	
 	public boolean isActiveDevice();
 	

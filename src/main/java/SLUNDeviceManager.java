@@ -9,9 +9,9 @@ class SLUNDeviceManager extends ActiveDeviceManager {
 		connectionProtocol = "http";
 	} // SLUNDeviceManager
 
-	public long getSleepTime(boolean errorOccured) {
+	public long getSleepTime(boolean firstTime) {
 		long sleepPeriod, sleepTime;
-		if (errorOccured){
+		if (firstTime){
 			sleepPeriod = 2*60*1000; // 2 minutes
 			return sleepPeriod;
 		}else {
@@ -21,12 +21,12 @@ class SLUNDeviceManager extends ActiveDeviceManager {
 		}
 	} // getSleepTime
 	
-	public int pollAgent(String meterID, String deviceID, String deviceType) {	
+	public int pollAgent(String meterID, String excHeader, String evtHeader) {	
 		int connectionState = getConnectionState();
 		if (connectionState == 0)
-			Utilities.logException(deviceID + "pollAgent " + " bad initial SLUN state " );
+			Utilities.logException(excHeader + "pollAgent " + " bad initial SLUN state " );
 	
-		slunAgent slunAgent_instance = new slunAgent(meterID, deviceIP, this.deviceType, deviceID, deviceType);
+		slunAgent slunAgent_instance = new slunAgent(meterID, deviceIP, this.deviceType, excHeader, evtHeader);
 		if (connectionState != 0)
 			slunAgent_instance.run(); // synchronous
 	

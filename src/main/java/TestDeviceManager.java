@@ -8,11 +8,11 @@ class TestDeviceManager extends PassiveDeviceManager {
 		productNum = "test";
 	} // TestDeviceManager
 	
-	public long getSleepTime(boolean errorOccured) {
+	public long getSleepTime(boolean firstTime) {
 		return (long) interval;
 	}
 	
-	public int pollAgent(String meterID, String deviceID, String deviceType) {
+	public int pollAgent(String meterID, String excHeader, String evtHeader) {
 		// An error response can be simulated here by returning
 		// a different connection state.
 		return getConnectionState();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.StringHolder;
 
-/** The server's jobs, called on DasServerImpl as DasServer connects it, on the real paths. */
+/** The server's operations, called on DasServerImpl as DasServer connects it, on the real paths. */
 class DasServerTest {
 
 	static final String UNREACHABLE = "http://127.0.0.1:1/";
@@ -270,8 +270,8 @@ class DasServerTest {
 		Field manager = AgentPoller.class.getDeclaredField("devMgr");
 		manager.setAccessible(true);
 		manager.set(poller, new TestDeviceManager("dev1", "TEST") {
-			public long getSleepTime(boolean errorOccured) { return 10; }
-			public int pollAgent(String meterID, String deviceID, String deviceType) { return 0; }
+			public long getSleepTime(boolean firstTime) { return 10; }
+			public int pollAgent(String meterID, String excHeader, String evtHeader) { return 0; }
 		});
 		poller.start();
 		waitFor(() -> poller.getPollCount() >= 2);
