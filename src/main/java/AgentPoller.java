@@ -62,8 +62,6 @@ public class AgentPoller extends Thread {
     while (keepPolling) {
       
       try {
-        long t1 = System.currentTimeMillis();
-         
         timeToSleep = devMgr.getSleepTime(firstTime);
         Utilities.logMessage(evtHeader+"sleeping for "+timeToSleep+
           " (firstTime: "+firstTime+")");
@@ -77,9 +75,6 @@ public class AgentPoller extends Thread {
 
         state = devMgr.pollAgent(_meterID,excHeader,evtHeader); 
         if (state == 0) badPollCount++;
-        
-        long t2 = System.currentTimeMillis();
-        long elapsed = t2-t1;
       }
 
       catch ( Error e ) {

@@ -21,7 +21,7 @@ public class BSTOAgent
 			file_list = fromFile.list(new FilenameFilter(){
 				public boolean accept(final File directory, final String filename)
 				{
-					return new File(filename).getName().indexOf(".xml") != -1 ? true : false;
+					return new File(filename).getName().indexOf(Constants.BSTOPCTFileNamePattern) != -1;
 				}
 			});
 			

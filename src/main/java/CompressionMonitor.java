@@ -6,7 +6,7 @@ import java.io.File;
  */ 
  public class CompressionMonitor extends Thread { 
 
-   private static final long MONITOR_INTERVAL = (long) Constants.MonitorWaitInterval;;                                       
+   private static final long MONITOR_INTERVAL = (long) Constants.MonitorWaitInterval;                                       
    private volatile boolean keepCompressing = true;                                           
    private String meterID;                                                          
    private String excHeader;
@@ -32,15 +32,13 @@ import java.io.File;
   */                                                                              
   public void run() { 
                                                                                  
-    long interval;                                                                  
     long waitInterval = (long) Constants.CompressionWaitTime; 
 
     while (keepCompressing) {                                                                  
                                                                                     
-      interval = waitInterval;                                                   
       Utilities.logMessage(evtHeader+" run().doIt");
       try {                                                                         
-        Thread.sleep(interval);                                                     
+        Thread.sleep(waitInterval);                                                     
         compressIndividualFiles();                                                  
       }                                                                       
       catch ( InterruptedException e ) {
@@ -89,7 +87,6 @@ import java.io.File;
     final String outDir = Constants.CompressedFilesDir;
 
     String outFile = new String();
-    String tempFileName;
 
     Utilities.logMessage(evtHeader+" compressing files from "+inputDir+
       " to "+outDir);
@@ -102,11 +99,9 @@ import java.io.File;
     
       for(int i=0; i < inFiles.length; i++) {
       
-        tempFileName = "";
-        tempFileName = inputDir+inFiles[i];
         outFile = outDir+inFiles[i]+".gz";
 
-        Utilities.compressFile(tempFileName,outFile, Constants.deleteZippedFiles); 
+        Utilities.compressFile(inputDir+inFiles[i],outFile, Constants.deleteZippedFiles); 
       }
     }
     else {

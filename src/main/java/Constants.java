@@ -31,7 +31,7 @@ public class Constants {
 
 
 	// monitor check interval (in milliseconds) -> every hour
-	public static final double MonitorWaitInterval = 1.0 * 60 * 60 * 1000;;
+	public static final double MonitorWaitInterval = 1.0 * 60 * 60 * 1000;
 	// compression interval ( in milliseconds) -> every 5 minutes 
 	public static final double CompressionWaitTime = 5 * 60 * 1000;
 

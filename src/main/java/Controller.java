@@ -89,7 +89,7 @@ public class Controller {
         while (keys.hasMoreElements()) {
         
             deviceID = (String) keys.nextElement();
-		  	deviceType = (String)(String) deviceHashtable.get(deviceID);
+		  	deviceType = (String) deviceHashtable.get(deviceID);
 
 			if( (DeviceManagerFactory.getDeviceManager(deviceID,deviceType)) == null) {               
 			  	Utilities.logException(excHeader+"invalid device type "+deviceType);

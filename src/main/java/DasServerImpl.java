@@ -164,8 +164,7 @@ public class DasServerImpl extends _dasServerImplBase {
 	}
 	
 	private MeterInfo newMeterInfo() {
-		MeterInfo meterInfo = new MeterInfo("","","","","","","","","","","","",0,"","","","","","",0,"","","","","");
-		return meterInfo;
+		return new MeterInfo("","","","","","","","","","","","",0,"","","","","","",0,"","","","","");
 	}
 	
 	private void cleanUpMeterInfo(MeterInfo meterInfo) {
@@ -255,7 +254,7 @@ public class DasServerImpl extends _dasServerImplBase {
 		cleanUpDeviceInfo(deviceInfo);
 		long ret_val = xmlHandler.addDevice(deviceInfo, errorMsgBuf);
 		errorMsg.value = errorMsgBuf.toString();
-		if ((int)ret_val == 0)
+		if (ret_val == 0)
 			ret_val = startDevicePolling(deviceInfo.device_id, deviceInfo.pgo_id, errorMsg);
 		
 		if (errorMsg.value == null) {
@@ -279,7 +278,7 @@ public class DasServerImpl extends _dasServerImplBase {
 		StringBuffer errorMsgBuf = new StringBuffer();
 		long ret_val = xmlHandler.deleteDevice(deviceID, errorMsgBuf);
 		errorMsg.value = errorMsgBuf.toString();
-		if ((int)ret_val == 0)
+		if (ret_val == 0)
 			ret_val = stopDevicePolling(deviceID, errorMsg);
 			
 		if (errorMsg.value == null)
@@ -330,8 +329,7 @@ public class DasServerImpl extends _dasServerImplBase {
 	
 	private DeviceInfo newDeviceInfo() {
 		String[] emails = {"", "", "", "", "", "", "", "", "", ""};
-		DeviceInfo deviceInfo = new DeviceInfo("","","","","","",0,0,"",0,0,emails);
-		return deviceInfo;
+		return new DeviceInfo("","","","","","",0,0,"",0,0,emails);
 	}
 	
 	private void cleanUpDeviceInfo(DeviceInfo di) {
@@ -409,7 +407,7 @@ public class DasServerImpl extends _dasServerImplBase {
 		int ret_val = 0;
 		StringBuffer errorMsgBuf = new StringBuffer();
 		StringBuffer responseBuf = new StringBuffer();
-		int SLEEP_PERIOD = (int) 1000; // one second
+		int SLEEP_PERIOD = 1000; // one second
 		int MAX_TIME = (int) 10; // 10 seconds
 		DeviceTester deviceTester = new DeviceTester(deviceID, devicePGO);
 		deviceTester.start();
@@ -418,7 +416,7 @@ public class DasServerImpl extends _dasServerImplBase {
 		
 		while ( i < MAX_TIME  && (deviceTester.allDone == false) ) {
 			try {
-				deviceTester.sleep(SLEEP_PERIOD);
+				Thread.sleep(SLEEP_PERIOD);
 			} catch (InterruptedException ie) {}
 			i++;
 		} // while

@@ -19,8 +19,7 @@ public class DeviceTester extends Thread {
 	} // DeviceTester
 	
 	public void run() {
-		DeviceManagerInterface deviceMan = null;
-		deviceMan = (DeviceManagerInterface) DeviceManagerFactory.getDeviceManager(deviceIP, deviceType);
+		DeviceManagerInterface deviceMan = DeviceManagerFactory.getDeviceManager(deviceIP, deviceType);
 		int ret_val = deviceMan.getConnectionState();
 		// connection state 0 means the device is not reachable
 		if (ret_val == 0) 
