@@ -78,7 +78,7 @@ public class Controller {
     
 
     if( ((result = xmlHandler.getAllDevicesInfo( deviceInfoSeq = new DeviceInfoSequenceHolder(),errMsg )) == 0)
-        ||  ((result == -103)  ) ) {
+        ||  ((result == MeterConfigFileHandler.NO_DEVICES)  ) ) {
         
         //populate Devices Hashtable here
         Utilities.logMessage(evtHeader+" new starting ... ");
@@ -115,8 +115,8 @@ public class Controller {
         compressionMonitor = new CompressionMonitor(meterID);
         compressionMonitor.start();
         
-        // -103 is not treated as an error
-        if((result == -103) )
+        // no devices is not treated as an error
+        if((result == MeterConfigFileHandler.NO_DEVICES) )
             result = 0;
     }
     else {

@@ -408,7 +408,7 @@ public class DasServerImpl extends _dasServerImplBase {
 		StringBuffer errorMsgBuf = new StringBuffer();
 		StringBuffer responseBuf = new StringBuffer();
 		int SLEEP_PERIOD = 1000; // one second
-		int MAX_TIME = (int) 10; // 10 seconds
+		long MAX_TIME = Constants.TesterTimeoutSecs; // 10 seconds
 		DeviceTester deviceTester = new DeviceTester(deviceID, devicePGO);
 		deviceTester.start();
 		

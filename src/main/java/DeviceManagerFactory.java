@@ -1,11 +1,11 @@
 public abstract class DeviceManagerFactory {
 
 	public static DeviceManager getDeviceManager(String deviceIP, String deviceType) {
-		if (deviceType.compareTo("BSTOPCT") == 0) {
+		if (deviceType.compareTo(Constants.BSTOPCTKey) == 0) {
 			return new BSTODeviceManager(deviceIP, deviceType);
-		} else if (deviceType.compareTo("NSSO") == 0) {
+		} else if (deviceType.compareTo(Constants.SLUNKey) == 0) {
 			return new SLUNDeviceManager(deviceIP, deviceType);
-		} else if (deviceType.compareTo("TEST") == 0) {
+		} else if (deviceType.compareTo(Constants.TestKey) == 0) {
 			return new TestDeviceManager(deviceIP, deviceType);
 		} else {
 			return null;
@@ -13,7 +13,7 @@ public abstract class DeviceManagerFactory {
 	} // getDeviceManager
 	
 	public static String[] getDeviceTypes() {
-		String[] devTypes = {"BSTOPCT", "NSSO"};
+		String[] devTypes = {Constants.BSTOPCTKey, Constants.SLUNKey};
 		return devTypes;
 	} // getDeviceTypes
 } // class DeviceManagerFactory

@@ -19,7 +19,7 @@ public class MeterMonitor extends Thread {
 	}
 	
 	public void run() {
-		long sleepTime = 60 * 60 * 1000;	// 1 hour
+		long sleepTime = (long) Constants.MonitorWaitInterval;	// 1 hour
 		
 		while (keepMonitoring) {
 			try {			

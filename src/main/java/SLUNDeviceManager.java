@@ -2,22 +2,19 @@ class SLUNDeviceManager extends ActiveDeviceManager {
 
 	public SLUNDeviceManager(String deviceIP, String deviceType) {
 		super(deviceIP, deviceType);
-		interval = -1.0;  // SLUN poll occurs at fixed times.
+		interval = Constants.SLUNPollInterval;  // SLUN poll occurs at fixed times.
 		oids = 0;
-		productNumLabel = "Storage Device - OVSAM";
-		productNum = "slun";
+		productNumLabel = Constants.SLUNProductNumberLabel;
+		productNum = Constants.SLUNProductNumber;
 		connectionProtocol = "http";
 	} // SLUNDeviceManager
 
 	public long getSleepTime(boolean firstTime) {
-		long sleepPeriod, sleepTime;
 		if (firstTime){
-			sleepPeriod = 2*60*1000; // 2 minutes
-			return sleepPeriod;
+			return (long) Constants.SLUNRightAwayWaitTime;
 		}else {
-			sleepTime = (long) Utilities.millisTillEndOfDay()
-						+ 11100000L; 
-			return sleepTime;
+			return Utilities.millisTillEndOfDay()
+						+ (long) Constants.SLUNWaitTime;
 		}
 	} // getSleepTime
 	

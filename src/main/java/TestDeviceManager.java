@@ -2,10 +2,10 @@ class TestDeviceManager extends PassiveDeviceManager {
 	
 	public TestDeviceManager(String deviceIP, String deviceType) {
 		super(deviceIP, deviceType);
-		interval = 300000.0; 
+		interval = Constants.TestPollInterval;
 		oids = 0;
-		productNumLabel = "Test Device";
-		productNum = "test";
+		productNumLabel = Constants.TestProductNumberLabel;
+		productNum = Constants.TestProductNumber;
 	} // TestDeviceManager
 	
 	public long getSleepTime(boolean firstTime) {
