@@ -64,7 +64,6 @@ public class BSTOAgent
 					}
 					Utilities.logMessage(evtHeader + "renaming [" + file.getName() + "] to [" + tmpName +"]");
 					Files.move(file.toPath(), Paths.get(tmpName));
-					file.delete();
 						
 				}
 				catch(Exception ex)
